@@ -36,9 +36,9 @@ import com.xdroid.request.extension.XDroidRequest;
 import com.xdroid.request.extension.config.DataType;
 import com.xdroid.request.extension.impl.OnRequestListenerAdapter;
 import com.xdroid.utils.AppManager;
-import com.xdroid.widget.ptr.PtrDefaultHandler;
-import com.xdroid.widget.ptr.PtrFrameLayout;
-import com.xdroid.widget.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -19,6 +19,7 @@ import com.lannonex.tugoureport.entity.TeacherEntity;
 import com.lannonex.tugoureport.holder.TeahcerViewHolder;
 import com.lannonex.tugoureport.inter.OnClassifyPostionClickListener;
 import com.lannonex.tugoureport.request.RequestTask;
+import com.lannonex.tugoureport.utils.TGmd5;
 import com.umeng.analytics.MobclickAgent;
 import com.xdroid.common.utils.FunctionUtils;
 import com.xdroid.common.utils.ToastUtils;
@@ -84,6 +85,7 @@ public class TeacherSelectActivity extends BaseActivity implements OnClassifyPos
         // The adapter must exist before getDataOne, which clears and fills it.
         initViewHolder();
         getDataOne(get_data);
+        getData(sellerId, TGmd5.getMD5(sellerId));
     }
 
     @OnClick({R.id.rl_back, R.id.rl_sure})

@@ -3,9 +3,9 @@ package com.lannonex.tugoureport.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.xdroid.widget.ptr.PtrFrameLayout;
-import com.xdroid.widget.ptr.PtrUIHandler;
-import com.xdroid.widget.ptr.indicator.PtrIndicator;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
  * Drives the header's text and wheel from the pull-to-refresh callbacks.

@@ -17,7 +17,7 @@ import com.xdroid.common.utils.ImageUtils;
 import com.xdroid.common.utils.ScreenUtils;
 import com.xdroid.common.utils.TimeUtils;
 import com.xdroid.common.utils.ViewUtils;
-import com.xdroid.common.widget.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 /**
  * Refresh header built in code: a round wheel on the left and two centred text lines (tip and

@@ -1,0 +1,5 @@
+package com.lannonex.tugoureport.inter;
+
+public interface OnClassifyPostionClickListener<T> {
+    void onClassifyPostionClick(T itemData, int postion);
+}

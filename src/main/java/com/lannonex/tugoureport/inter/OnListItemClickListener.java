@@ -1,0 +1,5 @@
+package com.lannonex.tugoureport.inter;
+
+public interface OnListItemClickListener<T> {
+    void onListItemClick(T itemData);
+}

@@ -1,0 +1,228 @@
+package com.lannonex.tugoureport.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import apistub.ApiServer;
+
+/**
+ * Plays the host's part for the app under Robolectric, and no more: starts the API stand-in and points
+ * the JVM's http proxy at it, launches the manifest's launcher activity, runs the main looper, draws
+ * frames, starts each activity that the current one starts (with its lifecycle and results), and prints
+ * each screen it reaches with its visible texts. Intents for other apps (dialer, installer) are kept in
+ * {@link #external}.
+ */
+public class AppHost {
+    public final ApiServer server;
+    public final List<Intent> external = new ArrayList<>();
+    /** Every screen started, in order. */
+    public final List<Class<?>> reached = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final boolean print;
+    private String printed = "";
+
+    public AppHost(int newestVersion, boolean print) throws IOException {
+        this.print = print;
+        // frames come when the host moves the clock, not on their own inside Robolectric's idle()
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        server = new ApiServer(0, newestVersion, Paths.get("stubs", "data"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Launches the launcher activity and runs until the app waits for input. */
+    public Activity launch() {
+        start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()), -1);
+        return settle();
+    }
+
+    /** Opens one screen directly, as if another screen had started it, and runs until it waits. */
+    public Activity open(Intent intent) {
+        start(intent, -1);
+        return settle();
+    }
+
+    /** The screen on top, or null once the app has no screen left. */
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the app until it waits for input: nothing to run for 300 ms, or 8 s at most. */
+    public Activity settle() {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 8000;
+        while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < deadline) {
+            if (step()) {
+                quietSince = System.currentTimeMillis();
+            }
+        }
+        printScreen();
+        return current();
+    }
+
+    /** One frame: runs what is due, draws, follows started and finished activities. */
+    private boolean step() {
+        // what is due now, a bounded number, then the clock moves on a frame: some views post
+        // themselves again at once until time has passed
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        boolean busy = !looper.isIdle();
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            View decor = controller.get().getWindow().getDecorView();
+            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+                decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(app()).getNextStartedActivityForResult()) != null; ) {
+            busy = true;
+            if (next.intent.getComponent() == null || !next.intent.getComponent().getPackageName().equals(app().getPackageName())) {
+                external.add(next.intent);
+                say("[host] opens another app: " + next.intent);
+            } else {
+                start(next.intent, next.requestCode);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                busy = true;
+                finish(i);
+            }
+        }
+        try {
+            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return busy;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.get(0).get().finish();
+                finish(0);
+            }
+        }
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && !top.get().isFinishing()) {
+            top.pause();
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            reached.add(type);
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+            requestCodes.add(requestCode);
+            printScreen();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (top != null && !top.get().isFinishing()) {
+            top.stop();
+        }
+    }
+
+    private void finish(int index) {
+        ActivityController<? extends Activity> done = stack.remove(index);
+        int requestCode = requestCodes.remove(index);
+        boolean wasTop = index == stack.size();
+        done.pause();
+        if (wasTop && !stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (requestCode >= 0) {
+                shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(done.get()).getResultCode(),
+                        shadowOf(done.get()).getResultIntent());
+            }
+            below.restart().start().resume();
+        }
+        done.stop().destroy();
+    }
+
+    private void printScreen() {
+        if (!print) {
+            return;
+        }
+        StringBuilder screen = new StringBuilder();
+        Activity top = current();
+        if (top == null) {
+            screen.append("== the app has no screen left ==\n");
+        } else {
+            screen.append("== ").append(top.getClass().getSimpleName()).append(" ==\n");
+            texts(top.getWindow().getDecorView(), screen);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            screen.append("-- dialog --\n");
+            texts(dialog.getWindow().getDecorView(), screen);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            screen.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        if (!screen.toString().equals(printed)) {
+            printed = screen.toString();
+            say(printed);
+        }
+    }
+
+    /** The visible texts under a view, one a line; an empty field shows its hint in brackets. */
+    public static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                out.append(text.getText()).append('\n');
+            } else if (view instanceof EditText && text.getHint() != null) {
+                out.append('[').append(text.getHint()).append("]\n");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private void say(String text) {
+        if (print) {
+            System.out.println(text);
+        }
+    }
+}

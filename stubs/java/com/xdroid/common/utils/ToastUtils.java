@@ -1,0 +1,14 @@
+/*
+ * Stand-in for XDroid's ToastUtils: a short toast.
+ */
+package com.xdroid.common.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}
