@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -98,7 +99,8 @@ public class AppHost {
         // what is due now, a bounded number, then the clock moves on a frame: some views post
         // themselves again at once until time has passed
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        boolean busy = !looper.isIdle();
+        long due = looper.getNextScheduledTaskTime().toMillis();
+        boolean busy = !looper.isIdle() || (due > 0 && due - SystemClock.uptimeMillis() < 2000);
         for (int i = 0; i < 100 && !looper.isIdle(); i++) {
             looper.runOneTask();
         }
