@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -81,13 +84,13 @@ public class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the app until it waits for input: nothing to run for 300 ms, or 8 s at most. */
+    /** Runs the app until it waits for input: 4 s of app time with nothing but frames, or 8 s at most. */
     public Activity settle() {
-        long quietSince = System.currentTimeMillis();
-        long deadline = quietSince + 8000;
-        while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < deadline) {
+        long quietSince = SystemClock.uptimeMillis();
+        long deadline = System.currentTimeMillis() + 8000;
+        while (SystemClock.uptimeMillis() - quietSince < 4000 && System.currentTimeMillis() < deadline) {
             if (step()) {
-                quietSince = System.currentTimeMillis();
+                quietSince = SystemClock.uptimeMillis();
             }
         }
         printScreen();
@@ -97,20 +100,28 @@ public class AppHost {
     /** One frame: runs what is due, draws, follows started and finished activities. */
     private boolean step() {
         // what is due now, a bounded number, then the clock moves on a frame: some views post
-        // themselves again at once until time has passed
+        // themselves again at once until time has passed. Frames alone are no work.
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long due = looper.getNextScheduledTaskTime().toMillis();
-        boolean busy = !looper.isIdle() || (due > 0 && due - SystemClock.uptimeMillis() < 2000);
+        boolean busy = false;
         for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+            busy |= head.getTarget() != null && !head.getTarget().getClass().getName().endsWith("Choreographer$FrameHandler");
             looper.runOneTask();
         }
         ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
-            View decor = controller.get().getWindow().getDecorView();
-            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-                decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        // a traversal whose frame never came stays scheduled behind a sync barrier: do it now
+        for (Object root : ReflectionHelpers.<List<?>>getField(WindowManagerGlobal.getInstance(), "mRoots")) {
+            if (ReflectionHelpers.<Boolean>getField(root, "mTraversalScheduled")) {
+                ReflectionHelpers.callInstanceMethod(root, "doTraversal");
             }
         }
+        View decor = stack.isEmpty() ? null : current().getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            // the time view animations are drawn at, which only a frame of the window sets
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        busy |= decor != null && animating(decor);
         for (ShadowActivity.IntentForResult next; (next = shadowOf(app()).getNextStartedActivityForResult()) != null; ) {
             busy = true;
             if (next.intent.getComponent() == null || !next.intent.getComponent().getPackageName().equals(app().getPackageName())) {
@@ -127,11 +138,24 @@ public class AppHost {
             }
         }
         try {
-            Thread.sleep(2);
+            Thread.sleep(1);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
         return busy;
+    }
+
+    /** Whether a view animation under this view has yet to end. */
+    private static boolean animating(View view) {
+        if (view.getAnimation() != null && !view.getAnimation().hasEnded()) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (animating(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
