@@ -1,9 +1,12 @@
 package com.lannonex.tugoureport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannonex.tugoureport.entity.ReportCentralEntity;
+import com.lannonex.tugoureport.start.AppHost;
 import com.lannonex.tugoureport.ui.ReportCentralActivity;
 import com.lannonex.tugoureport.ui.ReportDetialActivity;
 import com.lannonex.tugoureport.ui.ReportSearchActivity;
@@ -20,6 +24,7 @@ import com.lannonex.tugoureport.ui.ReportSearchResultActivity;
 import com.lannonex.tugoureport.ui.SelectProvinceActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -171,5 +176,22 @@ public class ReportListTest extends AppTestBase {
         assertEquals("0", text(R.id.tv_baobei_num));
         assertEquals(View.VISIBLE, host.current().findViewById(R.id.rl_none).getVisibility());
         assertEquals(View.GONE, host.current().findViewById(R.id.ll_visibilty).getVisibility());
+    }
+
+    @Test
+    public void failedRequestClosesTheProgressAndOfflineSendsNone() {
+        login("13800000001", "123456");
+        System.setProperty("http.proxyPort", "1");
+        click(R.id.rl_go);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, rows().getCount());
+
+        host.current().finish();
+        host.settle();
+        ConnectivityManager connectivity = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(R.id.rl_go);
+        assertToast("网络不可用，请检查网络设置");
+        assertEquals(0, rows().getCount());
     }
 }
