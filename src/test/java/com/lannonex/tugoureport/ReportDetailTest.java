@@ -119,7 +119,7 @@ public class ReportDetailTest extends AppTestBase {
 
     @Test
     public void callingTheDocent() {
-        openDetail("13800000001", "1");
+        openDetail("13800000001", "6");
         click(R.id.rl_call_phone);
         assertEquals("确定拨打李讲解", dialogText(R.id.tv_content));
         assertEquals("电话13800000002吗？", dialogText(R.id.tv_phone));
