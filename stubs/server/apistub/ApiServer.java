@@ -229,8 +229,7 @@ public class ApiServer {
             throw new Refusal("该手机号已注册");
         }
         String shopId = String.valueOf(shops.size() + 1);
-        shops.add(new HashMap<>(Map.of("ID", shopId, "ShopName", form.get("shopname"), "Adderss", form.get("adderss"),
-                "CountryPath", form.get("countrypath"))));
+        shops.add(new HashMap<>(Map.of("ID", shopId, "ShopName", form.get("shopname"), "Adderss", form.get("adderss"))));
         users.add(new HashMap<>(Map.of("UserID", String.valueOf(100 + users.size()), "Mobile", form.get("mobile"),
                 "Password", form.get("password"), "RealName", form.get("linkname"), "Assign", "1", "Shops", shopId)));
         return List.of();

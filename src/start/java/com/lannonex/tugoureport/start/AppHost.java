@@ -54,6 +54,8 @@ public class AppHost {
     private final List<Integer> requestCodes = new ArrayList<>();
     private final boolean print;
     private String printed = "";
+    /** What the current screen is drawn into, kept while its size stays. */
+    private Bitmap frame;
 
     public AppHost(int newestVersion, boolean print) throws IOException {
         this.print = print;
@@ -121,7 +123,10 @@ public class AppHost {
         if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
             // the time view animations are drawn at, which only a frame of the window sets
             ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(frame));
         }
         busy |= decor != null && animating(decor);
         for (ShadowActivity.IntentForResult next; (next = shadowOf(app()).getNextStartedActivityForResult()) != null; ) {
@@ -233,7 +238,7 @@ public class AppHost {
     }
 
     /** The visible texts under a view, one a line; an empty field shows its hint in brackets. */
-    public static void texts(View view, StringBuilder out) {
+    private static void texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
