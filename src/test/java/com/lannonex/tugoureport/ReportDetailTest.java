@@ -141,7 +141,6 @@ public class ReportDetailTest extends AppTestBase {
         ViewPager pager = host.current().findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("2/3", text(R.id.tv_indicator));
         ImageView shown = (ImageView) pager.getChildAt(1);
         assertNotEquals(R.mipmap.default_bg, shadowOf(shown.getDrawable()).getCreatedFromResId());
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for XDroid's ListViewDataAdapter: a BaseAdapter over a list of items, whose rows are made
- * and bound by instances of the holder class it is given (an inner class gets the enclosing instance).
+ * and bound by instances of the holder class it is given.
  */
 package com.xdroid.functions.holder;
 
@@ -9,17 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
 public class ListViewDataAdapter<T> extends BaseAdapter {
     private final List<T> items = new ArrayList<>();
-    private Object enclosingInstance;
     private Class<?> viewHolderClass;
 
     public void setViewHolderClass(Object enclosingInstance, Class<?> viewHolderClass) {
-        this.enclosingInstance = enclosingInstance;
         this.viewHolderClass = viewHolderClass;
     }
 
@@ -66,10 +63,6 @@ public class ListViewDataAdapter<T> extends BaseAdapter {
     @SuppressWarnings("unchecked")
     private ViewHolderBase<T> createHolder() {
         try {
-            if (viewHolderClass.getEnclosingClass() != null && !Modifier.isStatic(viewHolderClass.getModifiers())) {
-                return (ViewHolderBase<T>) viewHolderClass.getDeclaredConstructor(viewHolderClass.getEnclosingClass())
-                        .newInstance(enclosingInstance);
-            }
             return (ViewHolderBase<T>) viewHolderClass.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);

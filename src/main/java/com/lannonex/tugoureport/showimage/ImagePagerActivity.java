@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -27,8 +26,6 @@ import org.json.JSONException;
 public class ImagePagerActivity extends BaseActivity {
     @ViewInject(R.id.pager)
     private ViewPager pager;
-    @ViewInject(R.id.tv_indicator)
-    private TextView tv_indicator;
     private final List<String> urls = new ArrayList<>();
 
     @Override
@@ -76,14 +73,6 @@ public class ImagePagerActivity extends BaseActivity {
                 container.removeView((View) object);
             }
         });
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                tv_indicator.setText((position + 1) + "/" + urls.size());
-            }
-        });
-        int index = Integer.parseInt(getTextFromBundle("image_index"));
-        pager.setCurrentItem(index);
-        tv_indicator.setText((index + 1) + "/" + urls.size());
+        pager.setCurrentItem(Integer.parseInt(getTextFromBundle("image_index")));
     }
 }
