@@ -286,10 +286,10 @@ public class ApiServer {
     private List<Map<String, String>> select(Map<String, String> form, Map<String, String> filters) {
         Map<String, String> viewer = find(users, "UserID", form.get("reportuserID"));
         boolean own = viewer == null || viewer.get("Assign").equals("0");
+        String key = filters.getOrDefault("key", "");
         List<Map<String, String>> found = new ArrayList<>();
         for (Map<String, String> report : reports) {
             LocalDateTime reach = parse(report.get("ReachTime1"));
-            String key = filters.getOrDefault("key", "");
             if (report.get("ShopID").equals(form.get("sellerID"))
                     && (!own || report.get("UserID").equals(form.get("reportuserID")))
                     && (!filters.containsKey("ahead") || reach.isAfter(LocalDateTime.now()))
