@@ -67,6 +67,8 @@ public class ApiServer {
     private final List<Map<String, String>> reports = new ArrayList<>();
     /** session token -> UserID */
     private final Map<String, String> sessions = new HashMap<>();
+    /** mobile -> the registration code last sent for it */
+    private final Map<String, String> codes = new HashMap<>();
     private final Random random = new Random();
 
     /** Starts on 127.0.0.1:port (0: a free one) with the data under dataDir. */
@@ -191,7 +193,8 @@ public class ApiServer {
                 if (find(users, "Mobile", form.get("mobile")) != null) {
                     throw new Refusal("该手机号已注册");
                 }
-                return List.of(String.format("%06d", random.nextInt(1000000)));
+                codes.put(form.get("mobile"), String.format("%06d", random.nextInt(1000000)));
+                return List.of(codes.get(form.get("mobile")));
             case "/report/RegisterOn":
                 return register(form);
             case "/report/LoginOn":
@@ -227,6 +230,9 @@ public class ApiServer {
     private Object register(Map<String, String> form) throws Refusal {
         if (find(users, "Mobile", form.get("mobile")) != null) {
             throw new Refusal("该手机号已注册");
+        }
+        if (!form.getOrDefault("code", "").equals(codes.get(form.get("mobile")))) {
+            throw new Refusal("验证码不正确");
         }
         String shopId = String.valueOf(shops.size() + 1);
         shops.add(new HashMap<>(Map.of("ID", shopId, "ShopName", form.get("shopname"), "Adderss", form.get("adderss"))));

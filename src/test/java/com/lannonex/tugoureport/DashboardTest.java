@@ -1,18 +1,25 @@
 package com.lannonex.tugoureport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Process;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.lannonex.tugoureport.constants.SPConstants;
+import com.lannonex.tugoureport.start.AppHost;
 import com.lannonex.tugoureport.ui.LoginActivity;
 import com.lannonex.tugoureport.ui.MainActivity;
 import com.lannonex.tugoureport.ui.ReportCentralActivity;
 import com.lannonex.tugoureport.ui.SettingActivity;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
@@ -64,6 +71,24 @@ public class DashboardTest extends AppTestBase {
         writePref(SPConstants.LOGIN_USERID, "1");
         assertEquals(LoginActivity.class, open(MainActivity.class).getClass());
         assertToast("请登录");
+    }
+
+    @Test
+    public void refreshEndsWhenTheRequestFailsOrIsNotSentOffline() {
+        writePref(SPConstants.HAS_LOGGED, "true");
+        writePref(SPConstants.USER_ID, "100");
+        writePref(SPConstants.LOGIN_USERID, "1");
+        System.setProperty("http.proxyPort", "1");
+        PtrFrameLayout refresh = open(MainActivity.class).findViewById(R.id.ptr_view);
+        assertFalse(refresh.isRefreshing());
+
+        host.current().finish();
+        host.settle();
+        ConnectivityManager connectivity = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        refresh = open(MainActivity.class).findViewById(R.id.ptr_view);
+        assertToast("网络不可用，请检查网络设置");
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

@@ -134,6 +134,26 @@ public class ReportListTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedPullUpAsksForTheSamePageAgain() {
+        openList();
+        String standIn = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        pull(true);
+        System.setProperty("http.proxyPort", standIn);
+        pull(true);
+        assertEquals(13, rows().getCount());
+
+        click(R.id.rl_search);
+        assertEquals(ReportSearchResultActivity.class, click(R.id.btn_search).getClass());
+        assertEquals(10, rows().getCount());
+        System.setProperty("http.proxyPort", "1");
+        pull(true);
+        System.setProperty("http.proxyPort", standIn);
+        pull(true);
+        assertEquals(13, rows().getCount());
+    }
+
+    @Test
     public void docentSeesOnlyTheirOwnBookings() {
         login("13800000002", "123456");
         click(R.id.rl_go);

@@ -1,6 +1,7 @@
 package com.lannonex.tugoureport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -23,6 +24,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -41,6 +48,34 @@ public class UpdateTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("检测到有更新,是否立刻更新？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         return dialog;
+    }
+
+    /** Copies one side of a connection to the other until it closes. */
+    private static void relay(InputStream from, OutputStream to) {
+        Thread copy = new Thread(() -> {
+            try {
+                from.transferTo(to);
+            } catch (IOException e) {
+                // the test has ended and closed the sockets
+            }
+        });
+        copy.setDaemon(true);
+        copy.start();
+    }
+
+    @Test
+    public void anOfferThatComesAfterTheSplashLeftShowsNoDialog() throws Exception {
+        PreferenceHelper.write(AppHost.app(), SPConstants.SHARED_PREFERENCE_NAME, SPConstants.IS_FIRST_LAUNCH, false);
+        try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
+            assertEquals(LoginActivity.class, host.launch().getClass());
+            try (Socket app = held.accept(); Socket standIn = new Socket(InetAddress.getLoopbackAddress(), host.server.port())) {
+                relay(app.getInputStream(), standIn.getOutputStream());
+                relay(standIn.getInputStream(), app.getOutputStream());
+                host.settle();
+            }
+        }
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -124,6 +124,7 @@ public class MainActivity extends BaseActivity implements OnClassifyPostionClick
 	@Override
 	public void onResume() {
 		super.onResume();
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -159,6 +160,8 @@ public class MainActivity extends BaseActivity implements OnClassifyPostionClick
 						String sign = TGmd5.getMD5(sellerID + user_id);
 						if (checkNet()) {
 							getData(sellerID, user_id, sign);
+						} else {
+							frame.refreshComplete();
 						}
 					}
 				}, 500);
@@ -233,6 +236,7 @@ public class MainActivity extends BaseActivity implements OnClassifyPostionClick
 		@Override
 		public void onRequestFailed(String error) {
 			super.onRequestFailed(error);
+			ptr_view.refreshComplete();
 		}
 
 		@Override

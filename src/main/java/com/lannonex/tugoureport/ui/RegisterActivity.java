@@ -158,6 +158,13 @@ public class RegisterActivity extends BaseActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		closeTimer();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 验证表单
 	 * 
@@ -227,6 +234,7 @@ public class RegisterActivity extends BaseActivity {
 		maps.put("password", password);
 		maps.put("countrypath", countrypath);
 		maps.put("adderss", adderss);
+		maps.put("code", et_code.getText().toString());
 		maps.put("sign", sign);
 		RequestTask.getInstance().doRegister(RegisterActivity.this, maps, new OnRegisterRequestListener());
 

@@ -254,6 +254,9 @@ public class ReportCentralActivity extends BaseActivity implements OnListItemCli
             super.onRequestFailed(error);
             dismissProgressDialog();
             pullToRefreshListView.onRefreshComplete();
+            if (mIsUp) {
+                pageindex -= 1;
+            }
         }
 
         @Override
@@ -320,9 +323,12 @@ public class ReportCentralActivity extends BaseActivity implements OnListItemCli
                         showOrGone();
                         rl_none.setVisibility(View.VISIBLE);
                     }
+                } else if (mIsUp) {
+                    pageindex -= 1;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtils.show(ReportCentralActivity.this, "数据加载失败");
             }
         }
     }

@@ -550,6 +550,7 @@ public class ReportDetialActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtils.show(ReportDetialActivity.this, "数据加载失败");
             }
         }
     }

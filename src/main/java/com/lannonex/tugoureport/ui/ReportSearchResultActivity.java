@@ -246,6 +246,9 @@ public class ReportSearchResultActivity  extends BaseActivity implements OnListI
             super.onRequestFailed(error);
             dismissProgressDialog();
             pullToRefreshListView.onRefreshComplete();
+            if (mIsUp) {
+                pageindex --;
+            }
         }
         /**
          * 成功回调
@@ -314,9 +317,12 @@ public class ReportSearchResultActivity  extends BaseActivity implements OnListI
                         showOrGone();//显示暂无数据判断
                         rl_none.setVisibility(View.VISIBLE);//显示无数据布局
                     }
+                } else if (mIsUp) {
+                    pageindex --;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtils.show(ReportSearchResultActivity.this, "数据加载失败");
             }
         }
     }

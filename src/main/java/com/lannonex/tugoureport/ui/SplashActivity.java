@@ -132,8 +132,8 @@ public class SplashActivity extends BaseActivity {
                 e.printStackTrace();
             }
             int currentVersionCode = SystemUtils.getAppVersionCode(SplashActivity.this);
-            if (versionCode > currentVersionCode) {
-                //如果当前版本号小于服务器上的版本号则弹出提示窗口是否更新
+            if (versionCode > currentVersionCode && !isFinishing()) {
+                //如果当前版本号小于服务器上的版本号、启动页还在则弹出提示窗口是否更新
                 AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
                 builder.setTitle("更新提示");
                 builder.setMessage("检测到有更新,是否立刻更新？");

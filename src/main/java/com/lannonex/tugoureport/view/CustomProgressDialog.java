@@ -12,12 +12,11 @@ import com.lannonex.tugoureport.R;
 import com.xdroid.common.utils.DensityUtils;
 
 /**
- * The instance and the message view are static. Each createDialog replaces both, so setMessage on
- * any instance writes to the most recently created dialog and returns that one.
+ * Each dialog keeps its own message view, so setMessage writes to that dialog and returns it.
  */
 public class CustomProgressDialog extends Dialog {
-    static TextView tvMsg;
-    private static CustomProgressDialog customProgressDialog = null;
+    TextView tvMsg;
+    private CustomProgressDialog customProgressDialog = this;
 
     public CustomProgressDialog(Context context) {
         super(context);
@@ -32,12 +31,12 @@ public class CustomProgressDialog extends Dialog {
      * context must be an Activity, because it is cast to read the screen width.
      */
     public static CustomProgressDialog createDialog(Context context) {
-        customProgressDialog = new CustomProgressDialog(context,
+        CustomProgressDialog customProgressDialog = new CustomProgressDialog(context,
                 R.style.style_custom_dialog);
         View view = View.inflate(context, R.layout.view_progress_dialog, null);
 
         //初始化视图
-        tvMsg = (TextView) view.findViewById(R.id.tv_progress_dialog_title);
+        customProgressDialog.tvMsg = (TextView) view.findViewById(R.id.tv_progress_dialog_title);
         customProgressDialog.setContentView(view);
         //设置卡片显示位置
         WindowManager.LayoutParams params = customProgressDialog.getWindow().getAttributes();
@@ -61,7 +60,7 @@ public class CustomProgressDialog extends Dialog {
     }
 
     /**
-     * The title is ignored; the call only returns the current dialog.
+     * The title is ignored; the call only returns this dialog.
      */
     public CustomProgressDialog setTitile(String strTitle) {
         return customProgressDialog;

@@ -128,8 +128,9 @@ public class PtrHeaderView extends LinearLayout {
         lp.gravity = Gravity.BOTTOM;
         headerView.addView(headerLayout, lp);
 
-        // The same params serve both levels: full width, wrapped height.
-        addView(headerView, lp);
+        // Each level gets its own copy of these params (full width, wrapped height), so
+        // setVisiableHeight sizes the band alone.
+        addView(headerView, new LayoutParams(lp));
 
         // Measured after every child exists, so headerHeight covers the padding as well as the
         // content.
