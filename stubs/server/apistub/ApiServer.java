@@ -193,8 +193,9 @@ public class ApiServer {
                 if (find(users, "Mobile", form.get("mobile")) != null) {
                     throw new Refusal("该手机号已注册");
                 }
-                codes.put(form.get("mobile"), String.format("%06d", random.nextInt(1000000)));
-                return List.of(codes.get(form.get("mobile")));
+                String code = String.format("%06d", random.nextInt(1000000));
+                codes.put(form.get("mobile"), code);
+                return List.of(code);
             case "/report/RegisterOn":
                 return register(form);
             case "/report/LoginOn":

@@ -16,7 +16,6 @@ import com.xdroid.common.utils.DensityUtils;
  */
 public class CustomProgressDialog extends Dialog {
     TextView tvMsg;
-    private CustomProgressDialog customProgressDialog = this;
 
     public CustomProgressDialog(Context context) {
         super(context);
@@ -51,25 +50,17 @@ public class CustomProgressDialog extends Dialog {
     }
 
 
-    @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-
-        if (customProgressDialog == null){
-            return;
-        }
-    }
-
     /**
      * The title is ignored; the call only returns this dialog.
      */
     public CustomProgressDialog setTitile(String strTitle) {
-        return customProgressDialog;
+        return this;
     }
 
     public CustomProgressDialog setMessage(String strMessage) {
         if (tvMsg != null) {
             tvMsg.setText(strMessage);
         }
-        return customProgressDialog;
+        return this;
     }
 }
