@@ -34,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegisterActivity extends BaseActivity {
-	private static final int MSG_SHOW_COUNT_DOWN = 16384;
-	private static final int MSG_SHOW_COUNT_DOWN_ERROR = 69632;
+	private static final int MSG_SHOW_COUNT_DOWN = Constants.EXECUTE_LOADING;
+	private static final int MSG_SHOW_COUNT_DOWN_ERROR = Constants.EXECUTE_FINISH;
 
 	@ViewInject(R.id.rl_back)
 	private RelativeLayout rl_back;

@@ -47,15 +47,15 @@ public class PtrHeader extends PtrHeaderView implements PtrUIHandler {
         final int currentPos = ptrIndicator.getCurrentPosY();
         final int lastPos = ptrIndicator.getLastPosY();
         // The text changes only when the position crosses the refresh offset, in either direction,
-        // while touched and with status 2. Moves that stay on one side leave it as is.
+        // while touched and in the prepare status. Moves that stay on one side leave it as is.
         if (currentPos < mOffsetToRefresh && lastPos >= mOffsetToRefresh) {
             //拉下没到头
-            if (isUnderTouch && status == 2) {
+            if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
                 statusPull(frame);
             }
         } else if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh) {
             //拉下超过头部
-            if (isUnderTouch && status == 2)
+            if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE)
                 statusRelease(frame);
         }
         // Clamped to 1, so pulling past the offset keeps the wheel full.
