@@ -253,18 +253,18 @@ public class MainActivity extends BaseActivity implements OnClassifyPostionClick
 					JSONArray array = new JSONArray(result);
 					if (array != null && array.length() > 0) {
 						String data = array.get(0).toString();
-						JSONObject json_ = new JSONObject(data);
-						Constants.SELECTE_POSITION01 = json_.getString("ID");
-						String ShopName = json_.getString("ShopName");
-						String address = json_.getString("Adderss");
-						String one = array.get(1).toString();
-						String two = array.get(2).toString();
-						String three = array.get(3).toString();
-						String four = array.get(4).toString();
-						String five = array.get(5).toString();
-						String six = array.get(6).toString();
-						String seven = array.get(7).toString();
-						String eight = array.get(8).toString();
+						JSONObject shopObject = new JSONObject(data);
+						Constants.SELECTE_POSITION01 = shopObject.getString("ID");
+						String ShopName = shopObject.getString("ShopName");
+						String address = shopObject.getString("Adderss");
+						String today_num = array.get(1).toString();
+						String yestoday_num = array.get(2).toString();
+						String seven_num = array.get(3).toString();
+						String thirty_num = array.get(4).toString();
+						String today_players_num = array.get(5).toString();
+						String yestoday_players_num = array.get(6).toString();
+						String seven_players_num = array.get(7).toString();
+						String thirty_players_num = array.get(8).toString();
 						String show_or_none = array.get(9).toString();
 						if (show_or_none.equals("1")) {
 							rl_select_shop.setVisibility(View.VISIBLE);
@@ -274,14 +274,14 @@ public class MainActivity extends BaseActivity implements OnClassifyPostionClick
 						}
 						tv_name.setText(ShopName);
 						tv_address.setText(address);
-						tv_today_num.setText(one);
-						tv_yestoday_num.setText(two);
-						tv_seven_num.setText(three);
-						tv_thirty_num.setText(four);
-						tv_today_players_num.setText(five);
-						tv_yestoday_players_num.setText(six);
-						tv_seven_players_num.setText(seven);
-						tv_thirty_players_num.setText(eight);
+						tv_today_num.setText(today_num);
+						tv_yestoday_num.setText(yestoday_num);
+						tv_seven_num.setText(seven_num);
+						tv_thirty_num.setText(thirty_num);
+						tv_today_players_num.setText(today_players_num);
+						tv_yestoday_players_num.setText(yestoday_players_num);
+						tv_seven_players_num.setText(seven_players_num);
+						tv_thirty_players_num.setText(thirty_players_num);
 						shopListViewDataAdapter.removeAll();
 						String shop_list = array.get(10).toString();
 						String jiangjieyuan = array.get(11).toString();

@@ -118,10 +118,10 @@ public class ReportDetialActivity extends BaseActivity {
     Date start_date;
     Date end_date;
 
-    String index_one;
-    String user_id_one;
-    String name_one;
-    String phone_one;
+    String picked_index;
+    String picked_user_id;
+    String teacher_name;
+    String teacher_phone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,10 +137,10 @@ public class ReportDetialActivity extends BaseActivity {
         reportID = getTextFromBundle("id");
         initViewHolder();
         String sign = TGmd5.getMD5(sellerId + reportID);
-        String sign_ = TGmd5.getMD5(sellerId);
+        String sellerSign = TGmd5.getMD5(sellerId);
         if (checkNet()) {
             getData(sellerId, reportID, sign);
-            getDataOne(sellerId, sign_);
+            getTeacherList(sellerId, sellerSign);
         }
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -178,8 +178,8 @@ public class ReportDetialActivity extends BaseActivity {
                         pBundle.putString("get_data", get_data);
                         pBundle.putString("sellerId", sellerId);
                         pBundle.putString("user_id", user_id);
-                        pBundle.putString("user_name", name_one);
-                        pBundle.putString("user_phone", phone_one);
+                        pBundle.putString("user_name", teacher_name);
+                        pBundle.putString("user_phone", teacher_phone);
                         Intent intent = new Intent(ReportDetialActivity.this, TeacherSelectActivity.class);
                         intent.putExtras(pBundle);
                         startActivityForResult(intent, 1000);
@@ -189,8 +189,8 @@ public class ReportDetialActivity extends BaseActivity {
                         pBundle.putString("get_data", get_data);
                         pBundle.putString("sellerId", sellerId);
                         pBundle.putString("user_id", user_id);
-                        pBundle.putString("user_name", name_one);
-                        pBundle.putString("user_phone", phone_one);
+                        pBundle.putString("user_name", teacher_name);
+                        pBundle.putString("user_phone", teacher_phone);
                         Intent intent = new Intent(ReportDetialActivity.this, TeacherSelectActivity.class);
                         intent.putExtras(pBundle);
                         startActivityForResult(intent, 1000);
@@ -202,7 +202,7 @@ public class ReportDetialActivity extends BaseActivity {
                 if (get_data.length() == 2) {
                     callPhone(orgin_phone, orgin_name);
                 } else {
-                    callPhone(phone_one, name_one);
+                    callPhone(teacher_phone, teacher_name);
                 }
                 break;
         }
@@ -219,17 +219,17 @@ public class ReportDetialActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            index_one = data.getStringExtra("index");
-            user_id_one = data.getStringExtra("user_id");
-            name_one = data.getStringExtra("user_name");
-            phone_one = data.getStringExtra("user_phone");
-            tv_teacher_name.setText(name_one);
-            if (index_one.equals("1")) {
-                String sign = TGmd5.getMD5(sellerId + reportID + user_id_one);
-                doReport(sellerId, reportID, user_id_one, sign);
-            } else if (index_one.equals("2")) {
-                String sign = TGmd5.getMD5(sellerId + reportID + user_id_one);
-                updateTeacher(sellerId, reportID, user_id_one, sign);
+            picked_index = data.getStringExtra("index");
+            picked_user_id = data.getStringExtra("user_id");
+            teacher_name = data.getStringExtra("user_name");
+            teacher_phone = data.getStringExtra("user_phone");
+            tv_teacher_name.setText(teacher_name);
+            if (picked_index.equals("1")) {
+                String sign = TGmd5.getMD5(sellerId + reportID + picked_user_id);
+                doReport(sellerId, reportID, picked_user_id, sign);
+            } else if (picked_index.equals("2")) {
+                String sign = TGmd5.getMD5(sellerId + reportID + picked_user_id);
+                updateTeacher(sellerId, reportID, picked_user_id, sign);
             }
         }
     }
@@ -274,7 +274,7 @@ public class ReportDetialActivity extends BaseActivity {
         RequestTask.getInstance().updateTeacher(this, maps, new OnUpdateRequestListener());
     }
 
-    public void getDataOne(String sellerId, String sign) {
+    public void getTeacherList(String sellerId, String sign) {
         Map<String, Object> maps = new HashMap<String, Object>();
         maps.put("sellerId", sellerId);
         maps.put("sign", sign);
@@ -329,7 +329,7 @@ public class ReportDetialActivity extends BaseActivity {
                     if (get_data.length() == 2) {
                         tv_teacher_name.setText(orgin_name);
                     } else {
-                        tv_teacher_name.setText(name_one);
+                        tv_teacher_name.setText(teacher_name);
                     }
                     rl_call_phone.setVisibility(View.VISIBLE);
                 }
@@ -344,14 +344,14 @@ public class ReportDetialActivity extends BaseActivity {
         public void onDone(XDroidRequest<?> request, String response, DataType dataType) {
             super.onDone(request, response, dataType);
             try {
-                JSONObject jsonObject_ = new JSONObject(response);
-                if (jsonObject_.getString("status").equals("1")) {
+                JSONObject jsonObject = new JSONObject(response);
+                if (jsonObject.getString("status").equals("1")) {
                     ToastUtils.show(ReportDetialActivity.this, "分配成功");
                     is_clilckable = "2";
                     String signs = TGmd5.getMD5(sellerId + reportID);
                     getData(sellerId, reportID, signs);
                 } else {
-                    ToastUtils.show(ReportDetialActivity.this, jsonObject_.getString("message"));
+                    ToastUtils.show(ReportDetialActivity.this, jsonObject.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -394,10 +394,10 @@ public class ReportDetialActivity extends BaseActivity {
                         String Travel = json_data.getString("Travel");
                         String TourName = json_data.getString("TourName");
                         String Mobile = json_data.getString("Mobile");
-                        phone_one = json_data.getString("JJYMobile");
+                        teacher_phone = json_data.getString("JJYMobile");
                         user_id = json_data.getString("UserID");
                         Constants.SELECTE_POSITION02 = user_id;
-                        name_one = json_data.getString("RealName");
+                        teacher_name = json_data.getString("RealName");
                         String realName = json_data.getString("RealName");
                         String ShopName = json_data.getString("ShopName");
                         String Plate = json_data.getString("Plate");
@@ -536,8 +536,8 @@ public class ReportDetialActivity extends BaseActivity {
                         if (array_piture != null && array_piture.length() > 0) {
                             tv_tupian.setVisibility(View.VISIBLE);
                             for (int i = 0; i < array_piture.length(); i++) {
-                                JSONObject img_ = array_piture.getJSONObject(i);
-                                String img_path = img_.getString("fileUrl");
+                                JSONObject picture = array_piture.getJSONObject(i);
+                                String img_path = picture.getString("fileUrl");
                                 ImageHeadEntity imageHeadEntity = new ImageHeadEntity(i + "", img_path);
                                 imageHeadEntityListViewDataAdapter.append(imageHeadEntity);
                             }
@@ -569,13 +569,13 @@ public class ReportDetialActivity extends BaseActivity {
 
     public void callPhone(String phone, String name) {
         dialog_phone = new Dialog(this, R.style.Mydialog);
-        View view1 = View.inflate(this, R.layout.dialog_call_phone, null);
-        Button sure = (Button) view1.findViewById(R.id.sure);
-        Button cancle = (Button) view1.findViewById(R.id.cancle);
-        TextView tv_content = (TextView) view1.findViewById(R.id.tv_content);
-        TextView tv_name = (TextView) view1.findViewById(R.id.tv_phone);
+        View view = View.inflate(this, R.layout.dialog_call_phone, null);
+        Button sure = (Button) view.findViewById(R.id.sure);
+        Button cancle = (Button) view.findViewById(R.id.cancle);
+        TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
+        TextView tv_dialog_phone = (TextView) view.findViewById(R.id.tv_phone);
         tv_content.setText("确定拨打" + name);
-        tv_name.setText("电话" + phone + "吗？");
+        tv_dialog_phone.setText("电话" + phone + "吗？");
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -589,7 +589,7 @@ public class ReportDetialActivity extends BaseActivity {
                 dialog_phone.dismiss();
             }
         });
-        dialog_phone.setContentView(view1);
+        dialog_phone.setContentView(view);
         dialog_phone.show();
     }
 }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class SplashActivity extends BaseActivity {
     @ViewInject(R.id.ll_splash)
-    private LinearLayout rl_splash;     //启动页布局
+    private LinearLayout ll_splash;     //启动页布局
 
     private int versionCode;           //版本号
 
@@ -55,7 +55,7 @@ public class SplashActivity extends BaseActivity {
     public void init() {
         AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 1f);
         alphaAnimation.setDuration(3000);
-        rl_splash.setAnimation(alphaAnimation);
+        ll_splash.setAnimation(alphaAnimation);
         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -73,8 +73,8 @@ public class SplashActivity extends BaseActivity {
                     PreferenceHelper.write(SplashActivity.this, SPConstants.SHARED_PREFERENCE_NAME, SPConstants.IS_FIRST_LAUNCH, false);
                 }else {
                     if (!isFirstLunch) {
-                        int currentVersionCode_ = SystemUtils.getAppVersionCode(SplashActivity.this);   //获取版本号
-                        if (versionCode <= currentVersionCode_) {
+                        int currentVersionCode = SystemUtils.getAppVersionCode(SplashActivity.this);   //获取版本号
+                        if (versionCode <= currentVersionCode) {
                             //如果是之后登陆，也就是false，而且版本号已经更新
                             String isFirstLogin = PreferenceHelper.readString(SplashActivity.this, SPConstants.SHARED_PREFERENCE_NAME, SPConstants.HAS_LOGGED, "false");
                             if (isFirstLogin.equals("true")) {

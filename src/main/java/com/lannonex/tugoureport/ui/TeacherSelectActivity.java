@@ -58,7 +58,7 @@ public class TeacherSelectActivity extends BaseActivity implements OnClassifyPos
     private String user_id = "";
     private String name = "";
     private String phone = "";
-    private Dialog dialog_stop;
+    private Dialog dialog_phone;
     private String index = "";
     private String get_data = "";
 
@@ -82,9 +82,9 @@ public class TeacherSelectActivity extends BaseActivity implements OnClassifyPos
         } else if (index.equals("2")) {
             tv_title.setText("选择讲解员");
         }
-        // The adapter must exist before getDataOne, which clears and fills it.
+        // The adapter must exist before showTeachers, which clears and fills it.
         initViewHolder();
-        getDataOne(get_data);
+        showTeachers(get_data);
         getData(sellerId, TGmd5.getMD5(sellerId));
     }
 
@@ -150,7 +150,7 @@ public class TeacherSelectActivity extends BaseActivity implements OnClassifyPos
      * Fills the list from a JSON array string of guide objects. Unparseable input is only logged.
      * An empty array leaves both panels as they were.
      */
-    public void getDataOne(String result) {
+    public void showTeachers(String result) {
         try {
             teacherEntityListViewDataAdapter.removeAll();
             JSONArray jsonArray = new JSONArray(result);
@@ -158,12 +158,12 @@ public class TeacherSelectActivity extends BaseActivity implements OnClassifyPos
                 showOrGone();
                 ll_visiable.setVisibility(View.VISIBLE);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject json_ = jsonArray.getJSONObject(i);
+                    JSONObject teacherObject = jsonArray.getJSONObject(i);
                     // These locals shadow the selection fields, so loading rows never changes the
                     // current choice. The phone slot is filled from "ShopName".
-                    String id = json_.getString("UserID");
-                    String name = json_.getString("RealName");
-                    String phone = json_.getString("ShopName");
+                    String id = teacherObject.getString("UserID");
+                    String name = teacherObject.getString("RealName");
+                    String phone = teacherObject.getString("ShopName");
                     TeacherEntity teacherEntity = new TeacherEntity(id, name, phone);
                     teacherEntityListViewDataAdapter.append(teacherEntity);
                 }
@@ -224,10 +224,10 @@ public class TeacherSelectActivity extends BaseActivity implements OnClassifyPos
                         showOrGone();
                         ll_visiable.setVisibility(View.VISIBLE);
                         for (int i = 0; i < array_data.length(); i++) {
-                            JSONObject json_ = array_data.getJSONObject(i);
-                            String id = json_.getString("UserID");
-                            String name = json_.getString("RealName");
-                            String phone = json_.getString("ShopName");
+                            JSONObject teacherObject = array_data.getJSONObject(i);
+                            String id = teacherObject.getString("UserID");
+                            String name = teacherObject.getString("RealName");
+                            String phone = teacherObject.getString("ShopName");
                             TeacherEntity teacherEntity = new TeacherEntity(id, name, phone);
                             teacherEntityListViewDataAdapter.append(teacherEntity);
                         }
@@ -244,33 +244,33 @@ public class TeacherSelectActivity extends BaseActivity implements OnClassifyPos
     }
 
     /**
-     * Builds a new confirmation dialog on every call and stores it in dialog_stop. Both buttons
-     * dismiss whatever dialog_stop holds when clicked.
+     * Builds a new confirmation dialog on every call and stores it in dialog_phone. Both buttons
+     * dismiss whatever dialog_phone holds when clicked.
      */
-    public void showStop(final String phone, String name) {
-        dialog_stop = new Dialog(this, R.style.Mydialog);
-        View view1 = View.inflate(this, R.layout.dialog_call_phone, null);
-        Button sure = (Button) view1.findViewById(R.id.sure);
-        Button cancle = (Button) view1.findViewById(R.id.cancle);
-        TextView tv_name = (TextView) view1.findViewById(R.id.tv_content);
-        TextView tv_content = (TextView) view1.findViewById(R.id.tv_phone);
-        tv_name.setText("确定拨打" + name);
-        tv_content.setText("电话" + phone + "吗？");
+    public void callPhone(final String phone, String name) {
+        dialog_phone = new Dialog(this, R.style.Mydialog);
+        View view = View.inflate(this, R.layout.dialog_call_phone, null);
+        Button sure = (Button) view.findViewById(R.id.sure);
+        Button cancle = (Button) view.findViewById(R.id.cancle);
+        TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
+        TextView tv_dialog_phone = (TextView) view.findViewById(R.id.tv_phone);
+        tv_content.setText("确定拨打" + name);
+        tv_dialog_phone.setText("电话" + phone + "吗？");
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_stop.dismiss();
+                dialog_phone.dismiss();
                 FunctionUtils.jump2PhoneView(TeacherSelectActivity.this, phone);
             }
         });
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_stop.dismiss();
+                dialog_phone.dismiss();
             }
         });
-        dialog_stop.setContentView(view1);
-        dialog_stop.show();
+        dialog_phone.setContentView(view);
+        dialog_phone.show();
     }
 
     @Override
@@ -288,7 +288,7 @@ public class TeacherSelectActivity extends BaseActivity implements OnClassifyPos
                 phone = itemData.getPhone();
                 break;
             case 2:
-                showStop(itemData.getPhone(), itemData.getName());
+                callPhone(itemData.getPhone(), itemData.getName());
                 break;
         }
     }
