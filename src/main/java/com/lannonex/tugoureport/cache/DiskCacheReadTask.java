@@ -46,9 +46,7 @@ public class DiskCacheReadTask {
                 .getDataFromDiskCache(CacheKey.COOKIE);
         if (map == null)
             return null;
-        String jsonCookie = (String) map.get(CacheKey.COOKIE_MAP_KEY);
-
-        return jsonCookie;
+        return (String) map.get(CacheKey.COOKIE_MAP_KEY);
     }
 
 

@@ -24,9 +24,9 @@ public class ClassifyViewHolder extends ViewHolderBase<ClassifyEntity> {
     @Override
     public View createView(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(R.layout.item_classify, null);
-        rl_item = (RelativeLayout) view.findViewById(R.id.rl_item);
-        tv_name = (TextView) view.findViewById(R.id.tv_name);
-        img_selected = (ImageView) view.findViewById(R.id.img_selected);
+        rl_item = view.findViewById(R.id.rl_item);
+        tv_name = view.findViewById(R.id.tv_name);
+        img_selected = view.findViewById(R.id.img_selected);
         return view;
     }
 

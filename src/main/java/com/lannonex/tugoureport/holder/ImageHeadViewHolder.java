@@ -20,7 +20,7 @@ public class ImageHeadViewHolder extends ViewHolderBase<ImageHeadEntity> {
     @Override
     public View createView(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(R.layout.item_grid_tuanyuan_one, null);
-        img_head = (ImageView) view.findViewById(R.id.img_head);
+        img_head = view.findViewById(R.id.img_head);
         return view;
     }
 

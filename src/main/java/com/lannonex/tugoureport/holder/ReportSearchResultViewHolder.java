@@ -46,18 +46,18 @@ public class ReportSearchResultViewHolder extends ViewHolderBase<ReportCentralEn
     public View createView(LayoutInflater layoutInflater) {
         context = layoutInflater.getContext();
         View view = layoutInflater.inflate(R.layout.item_search_central, null);
-        ll_item = (LinearLayout) view.findViewById(R.id.ll_item);
-        img_head = (ImageView) view.findViewById(R.id.img_head);
-        tv_name = (TextView) view.findViewById(R.id.tv_name);
-        tv_times = (TextView) view.findViewById(R.id.tv_baobei_num);
-        tv_company_name = (TextView) view.findViewById(R.id.tv_shop_name);
-        tv_short_name = (TextView) view.findViewById(R.id.tv_name_one);
-        tv_time = (TextView) view.findViewById(R.id.tv_time);
-        tv_shop_times = (TextView) view.findViewById(R.id.tv_shop_times);
-        tv_people_num = (TextView) view.findViewById(R.id.tv_people_num);
-        tv_travl_name = (TextView) view.findViewById(R.id.tv_team_name);
-        tv_shop_times = (TextView) view.findViewById(R.id.tv_shop_times);
-        tv_state = (TextView) view.findViewById(R.id.tv_state);
+        ll_item = view.findViewById(R.id.ll_item);
+        img_head = view.findViewById(R.id.img_head);
+        tv_name = view.findViewById(R.id.tv_name);
+        tv_times = view.findViewById(R.id.tv_baobei_num);
+        tv_company_name = view.findViewById(R.id.tv_shop_name);
+        tv_short_name = view.findViewById(R.id.tv_name_one);
+        tv_time = view.findViewById(R.id.tv_time);
+        tv_shop_times = view.findViewById(R.id.tv_shop_times);
+        tv_people_num = view.findViewById(R.id.tv_people_num);
+        tv_travl_name = view.findViewById(R.id.tv_team_name);
+        tv_shop_times = view.findViewById(R.id.tv_shop_times);
+        tv_state = view.findViewById(R.id.tv_state);
         return view;
     }
 

@@ -30,11 +30,11 @@ public class TeahcerViewHolder extends ViewHolderBase<TeacherEntity> {
     public View createView(LayoutInflater layoutInflater) {
 
         View view = layoutInflater.inflate(R.layout.tiem_teahcer_select, null);
-        rl_item = (RelativeLayout) view.findViewById(R.id.rl_item);
-        img_icon = (ImageView) view.findViewById(R.id.img_selected);
-        tv_name = (TextView) view.findViewById(R.id.tv_name);
-        tv_phone = (TextView) view.findViewById(R.id.tv_phone);
-        rl_call = (RelativeLayout) view.findViewById(R.id.rl_call);
+        rl_item = view.findViewById(R.id.rl_item);
+        img_icon = view.findViewById(R.id.img_selected);
+        tv_name = view.findViewById(R.id.tv_name);
+        tv_phone = view.findViewById(R.id.tv_phone);
+        rl_call = view.findViewById(R.id.rl_call);
         return view;
     }
 

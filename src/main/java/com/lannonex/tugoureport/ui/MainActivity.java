@@ -205,9 +205,9 @@ public class MainActivity extends BaseActivity implements OnClassifyPostionClick
 				return false;
 			}
 		});
-		lv_clasifylistview = (ListView) customView.findViewById(R.id.lv_first_classifying);
+		lv_clasifylistview = customView.findViewById(R.id.lv_first_classifying);
 		lv_clasifylistview.setAdapter(shopListViewDataAdapter);
-		LinearLayout linearLayout = (LinearLayout) customView.findViewById(R.id.ll_list);
+		LinearLayout linearLayout = customView.findViewById(R.id.ll_list);
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.translate_in);
 		linearLayout.startAnimation(animation);
 	}

@@ -480,7 +480,7 @@ public class ReportDetialActivity extends BaseActivity {
 
                             tv_time.setText(one + ReachTime1.substring(11, 16) + " 至 " + two + ReachTime2.substring(11, 16));
                         }
-                        tv_source.setText(Source.split("[|]")[0].toString());
+                        tv_source.setText(Source.split("[|]")[0]);
 
                         tv_shop_times.setText(ShopCount);
                         if (ShopCount.equals("1")) {
@@ -570,10 +570,10 @@ public class ReportDetialActivity extends BaseActivity {
     public void callPhone(String phone, String name) {
         dialog_phone = new Dialog(this, R.style.Mydialog);
         View view = View.inflate(this, R.layout.dialog_call_phone, null);
-        Button sure = (Button) view.findViewById(R.id.sure);
-        Button cancle = (Button) view.findViewById(R.id.cancle);
-        TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
-        TextView tv_dialog_phone = (TextView) view.findViewById(R.id.tv_phone);
+        Button sure = view.findViewById(R.id.sure);
+        Button cancle = view.findViewById(R.id.cancle);
+        TextView tv_content = view.findViewById(R.id.tv_content);
+        TextView tv_dialog_phone = view.findViewById(R.id.tv_phone);
         tv_content.setText("确定拨打" + name);
         tv_dialog_phone.setText("电话" + phone + "吗？");
         sure.setOnClickListener(new View.OnClickListener() {

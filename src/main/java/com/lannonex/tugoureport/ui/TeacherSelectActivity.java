@@ -250,10 +250,10 @@ public class TeacherSelectActivity extends BaseActivity implements OnClassifyPos
     public void callPhone(final String phone, String name) {
         dialog_phone = new Dialog(this, R.style.Mydialog);
         View view = View.inflate(this, R.layout.dialog_call_phone, null);
-        Button sure = (Button) view.findViewById(R.id.sure);
-        Button cancle = (Button) view.findViewById(R.id.cancle);
-        TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
-        TextView tv_dialog_phone = (TextView) view.findViewById(R.id.tv_phone);
+        Button sure = view.findViewById(R.id.sure);
+        Button cancle = view.findViewById(R.id.cancle);
+        TextView tv_content = view.findViewById(R.id.tv_content);
+        TextView tv_dialog_phone = view.findViewById(R.id.tv_phone);
         tv_content.setText("确定拨打" + name);
         tv_dialog_phone.setText("电话" + phone + "吗？");
         sure.setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ public class CustomProgressDialog extends Dialog {
         View view = View.inflate(context, R.layout.view_progress_dialog, null);
 
         //初始化视图
-        customProgressDialog.tvMsg = (TextView) view.findViewById(R.id.tv_progress_dialog_title);
+        customProgressDialog.tvMsg = view.findViewById(R.id.tv_progress_dialog_title);
         customProgressDialog.setContentView(view);
         //设置卡片显示位置
         WindowManager.LayoutParams params = customProgressDialog.getWindow().getAttributes();
@@ -43,8 +43,8 @@ public class CustomProgressDialog extends Dialog {
         // The dialog is pinned 100 px below the top. Both sizes come from the screen width: a 1080
         // px wide screen gives 972 x 216.
         params.y = 100;
-        params.width = (int) (Float.parseFloat("" + DensityUtils.getScreenW((Activity) context)) * 0.9);
-        params.height = (int) (Float.parseFloat("" + DensityUtils.getScreenW((Activity) context)) * 0.2);
+        params.width = (int) (DensityUtils.getScreenW((Activity) context) * 0.9);
+        params.height = (int) (DensityUtils.getScreenW((Activity) context) * 0.2);
         customProgressDialog.getWindow().setAttributes(params);
         return customProgressDialog;
     }
