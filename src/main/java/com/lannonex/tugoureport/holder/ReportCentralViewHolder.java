@@ -17,7 +17,6 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.xdroid.functions.holder.ViewHolderBase;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -63,8 +62,6 @@ public class ReportCentralViewHolder extends ViewHolderBase<ReportCentralEntity>
     @Override
     public void showData(int position, final ReportCentralEntity itemData) {
         SimpleDateFormat dfs = new SimpleDateFormat("MM-dd");
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DATE, -1);
         options = new DisplayImageOptions.Builder()
                 .showStubImage( R.mipmap.default_head)
                 .showImageForEmptyUri( R.mipmap.default_head)

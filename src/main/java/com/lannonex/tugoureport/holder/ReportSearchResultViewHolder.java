@@ -88,10 +88,9 @@ public class ReportSearchResultViewHolder extends ViewHolderBase<ReportCentralEn
             tv_short_name.setText("【"+itemData.getShort_name()+"】");
         }
 
-        SimpleDateFormat dfss = new SimpleDateFormat("MM-dd");
         // Yesterday is formatted with the same MM-dd pattern so it can match characters 5–9 of the
         // item time.
-        String yesterday = dfss.format(cal.getTime());
+        String yesterday = dfs.format(cal.getTime());
 
 
         String tommorw = new CalendarUtils().getBeforeOrAfterDay(1);

@@ -136,8 +136,7 @@ public class ReportSearchResultActivity  extends BaseActivity implements OnListI
         }
     }
     /**
-     *      *设置数据并设置适配器
-     *      
+     * 设置数据并设置适配器
      */
     public void initViewHolder(){
         reportCentralEntityListViewDataAdapter = new ListViewDataAdapter<ReportCentralEntity>();
@@ -265,12 +264,12 @@ public class ReportSearchResultActivity  extends BaseActivity implements OnListI
                     String item = jsonArray.get(0).toString();   //item对resuslt进行处理
                     String start_time =  jsonArray.get(1).toString();
                     String end_time = jsonArray.get(2).toString();
-                    String num_a =  jsonArray.get(3).toString();
-                    String num_b = jsonArray.get(4).toString();
+                    String baobei_num =  jsonArray.get(3).toString();
+                    String player_num = jsonArray.get(4).toString();
                     tv_start_time.setText(start_time);
                     tv_end_time.setText(end_time);
-                    tv_baobei_num.setText(num_a);
-                    tv_player_num.setText(num_b);
+                    tv_baobei_num.setText(baobei_num);
+                    tv_player_num.setText(player_num);
 
 
                     JSONObject itemObject = new JSONObject(item);  // item进行处理再次变成json对象
@@ -330,8 +329,7 @@ public class ReportSearchResultActivity  extends BaseActivity implements OnListI
 
 
     /**
-     *      *下拉加载更多刷新线程
-     *      
+     * 下拉加载更多刷新线程
      */
     private class CancleRefreshTask extends AsyncTask<Void, Void, Void> {//cancle refresh
         @Override

@@ -37,7 +37,6 @@ public class SplashActivity extends BaseActivity {
     private int versionCode;           //版本号
 
     private String download_path;         //下载路径
-    /*{ 初始化 }*/
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +48,7 @@ public class SplashActivity extends BaseActivity {
         init();
     }
     /**
-     *      *启动动画结束后跳转页面
-     *      
+     * 启动动画结束后跳转页面
      */
     public void init() {
         AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 1f);
@@ -91,8 +89,7 @@ public class SplashActivity extends BaseActivity {
         });
     }
     /**
-     *      *检查更新请求
-     *      
+     * 检查更新请求
      */
     private void checkUpdate(String type, String apptype, String sign) {
         Map<String, Object> maps = new HashMap<String, Object>();
@@ -102,8 +99,7 @@ public class SplashActivity extends BaseActivity {
         RequestTask.getInstance().doUpdate(this, maps, new OnUpdateRequestListener());
     }
     /**
-     *      *是否版本更新请求回调
-     *      
+     * 是否版本更新请求回调
      */
     private class OnUpdateRequestListener extends OnRequestListenerAdapter<Object> {
 
