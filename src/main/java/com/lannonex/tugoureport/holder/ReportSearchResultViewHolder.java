@@ -56,7 +56,6 @@ public class ReportSearchResultViewHolder extends ViewHolderBase<ReportCentralEn
         tv_shop_times = view.findViewById(R.id.tv_shop_times);
         tv_people_num = view.findViewById(R.id.tv_people_num);
         tv_travl_name = view.findViewById(R.id.tv_team_name);
-        tv_shop_times = view.findViewById(R.id.tv_shop_times);
         tv_state = view.findViewById(R.id.tv_state);
         return view;
     }
